@@ -662,6 +662,7 @@ public final class R {
         public static final int vaccination_state2=0x7f06011b;
         public static final int vaccination_state3=0x7f06011c;
         public static final int versionName=0x7f06011d;
+        public static final int buy_not_paid=0x7f06011e;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

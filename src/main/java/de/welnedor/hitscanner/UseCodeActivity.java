@@ -54,7 +54,7 @@ public class UseCodeActivity extends Activity
    public boolean onCreateOptionsMenu(Menu menu)
    {
       // Inflate the menu; this adds items to the action bar if it is present.
-      getMenuInflater().inflate(R.menu.buy, menu);
+      getMenuInflater().inflate(R.menu.menu_use_code, menu);
       return true;
    }
 

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import de.welnedor.hitscanner.HitScannerApp;
@@ -61,6 +62,9 @@ public class BTReceiver extends Thread{
           // Kept across reads so a message split over several chunks is joined.
           ArrayList<Byte> b = new ArrayList<Byte>();
           int nbrBytes = 0;
+          IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+          filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+          app.registerReceiver(btBroadcastReceiver, filter);
           
           while (true) {
                 try {
@@ -91,6 +95,7 @@ public class BTReceiver extends Thread{
                 } catch (IOException e) {
                 	// Any read error closes the socket and ends the thread.
                 	stopBTListening();
+                	app.unregisterReceiver(btBroadcastReceiver);
                 	System.out.println("BT Thread stopped");
                 	return;
                 }
