@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import de.welnedor.hitscanner.db.DBHelper;
@@ -17,10 +18,12 @@ import de.welnedor.hitscanner.db.DBObjectLists;
 import de.welnedor.hitscanner.hit.recievers.HitListsReply;
 import de.welnedor.hitscanner.interfaces.ILists;
 
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +33,44 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.HitServer;
+
 /**
  * Helpers for driving the app's screens under Robolectric as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	static final String VET = "276090000000001";
+	static final String PIN = "1234";
+
 	protected HitScannerApp app;
 	protected SQLiteDatabase db;
+	protected HitServer hit;
 
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws Exception {
 		// AsyncTasks run their background part at once, on the calling thread
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = (HitScannerApp) RuntimeEnvironment.getApplication();
 		db = new DBHelper(app).getWritableDatabase();
+		hit = new HitServer(Paths.get("stubs/hit-data.txt"));
+		hit.start(2222, 2223);
+		app.setBettriebsnummer(VET);
+		app.saveData();
+	}
+
+	@After
+	public void stopHit() throws Exception {
+		hit.stop();
+	}
+
+	/** Downloads all lists through the start screen and its PIN dialog. */
+	protected static StartMenuActivity download(String pin) {
+		StartMenuActivity start = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+		click(start, R.id.start_download);
+		answerDialog(new int[] { R.id.pin_pin }, pin);
+		return start;
 	}
 
 	/** Creates and shows the activity that `from` started last, as Android would. */
@@ -100,6 +126,15 @@ public abstract class AppTestBase {
 		for (int i = 0; i < ids.length; i++)
 			((EditText) d.findViewById(ids[i])).setText(values[i]);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the row of the given list in the list picker shown last. */
+	protected static void pickList(long number) {
+		ListAdapter rows = dialog().getListView().getAdapter();
+		for (int i = 0; i < rows.getCount(); i++)
+			if (((ILists) rows.getItem(i)).getListNumber() == number)
+				shadowOf(dialog()).clickOnItem(i);
 		idle();
 	}
 
