@@ -153,8 +153,12 @@ public class HitScannerApp extends Application {
 		btReceiver.start();
 	}
 
+	/**
+	 * Closes the socket and interrupts the thread, so that its read ends.
+	 */
 	public void stopBtReciever() {
 		btReceiver.stopBTListening();
+		btReceiver.interrupt();
 		btReceiver = null;
 	}
 
