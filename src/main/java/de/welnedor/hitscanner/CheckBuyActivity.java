@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import payment.PaymentService;
 
 /**
@@ -36,10 +38,10 @@ public class CheckBuyActivity extends Activity {
 		((TextView) findViewById(R.id.buyer_email)).setText(app.getE_mail());
 
 		((TextView) findViewById(R.id.table_value1)).setText(Integer.toString(app.getselectedQuantity()));
-		((TextView) findViewById(R.id.table_value2)).setText(String.format("%.2f €", app.getPricePA()));
-		((TextView) findViewById(R.id.table_value3)).setText(String.format("%.2f €", app.getPriceTotal()));
-		((TextView) findViewById(R.id.table_Mwst_value)).setText(String.format("%.2f €", app.getMWST()));
-		((TextView) findViewById(R.id.table_summe_value)).setText(String.format("%.2f €", app.getSUMME()));
+		((TextView) findViewById(R.id.table_value2)).setText(String.format(Locale.GERMANY, "%.2f €", app.getPricePA()));
+		((TextView) findViewById(R.id.table_value3)).setText(String.format(Locale.GERMANY, "%.2f €", app.getPriceTotal()));
+		((TextView) findViewById(R.id.table_Mwst_value)).setText(String.format(Locale.GERMANY, "%.2f €", app.getMWST()));
+		((TextView) findViewById(R.id.table_summe_value)).setText(String.format(Locale.GERMANY, "%.2f €", app.getSUMME()));
 	}
 
 	public void change_prod(View view) {
