@@ -118,30 +118,28 @@ public class HitScannerApp extends Application {
 	/**
 	 * Asks for the PIN; OK runs the task with (Betriebsnummer, PIN).
 	 */
-	public void askPin(Activity activity, final AsyncTask<String, ?, ?> task) {
-		final View view = activity.getLayoutInflater().inflate(R.layout.dialog_pin, null);
-		new AlertDialog.Builder(activity).setTitle(R.string.pin_title).setView(view)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int id) {
-						String pin = ((EditText) view.findViewById(R.id.pin_pin)).getText().toString();
-						task.execute(bettriebsnummer, pin);
-					}
-				}).setNegativeButton(R.string.cancel_dialog, null).show();
+	public void askPin(Activity activity, AsyncTask<String, ?, ?> task) {
+		ask(activity, R.layout.dialog_pin, R.string.pin_title, task, R.id.pin_pin);
 	}
 
 	/**
 	 * Asks for a list number and the PIN; OK runs the task with (Betriebsnummer, PIN, list number).
 	 */
-	public void askPinAndList(Activity activity, final AsyncTask<String, ?, ?> task) {
-		final View view = activity.getLayoutInflater().inflate(R.layout.dialog_list_and_pin, null);
-		new AlertDialog.Builder(activity).setTitle(R.string.pin_list_title).setView(view)
+	public void askPinAndList(Activity activity, AsyncTask<String, ?, ?> task) {
+		ask(activity, R.layout.dialog_list_and_pin, R.string.pin_list_title, task, R.id.pin_pin, R.id.list_val);
+	}
+
+	private void ask(Activity activity, int layout, int title, final AsyncTask<String, ?, ?> task, final int... fields) {
+		final View view = activity.getLayoutInflater().inflate(layout, null);
+		new AlertDialog.Builder(activity).setTitle(title).setView(view)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						String pin = ((EditText) view.findViewById(R.id.pin_pin)).getText().toString();
-						String list = ((EditText) view.findViewById(R.id.list_val)).getText().toString();
-						task.execute(bettriebsnummer, pin, list);
+						String[] args = new String[fields.length + 1];
+						args[0] = bettriebsnummer;
+						for (int i = 0; i < fields.length; i++)
+							args[i + 1] = ((EditText) view.findViewById(fields[i])).getText().toString();
+						task.execute(args);
 					}
 				}).setNegativeButton(R.string.cancel_dialog, null).show();
 	}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,14 @@ public abstract class AppTestBase {
 			((EditText) d.findViewById(ids[i])).setText(values[i]);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Downloads, picks the list from the start screen's fill button and shows its fill screen. */
+	protected static ActivityController<ReadMenuActivity> fillScreen(long list) {
+		StartMenuActivity start = download(PIN);
+		click(start, R.id.start_fill_list);
+		pickList(list);
+		return Robolectric.buildActivity(ReadMenuActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 	}
 
 	/** Taps the row of the given list in the list picker shown last. */

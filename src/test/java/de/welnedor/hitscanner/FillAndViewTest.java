@@ -32,17 +32,10 @@ public class FillAndViewTest extends AppTestBase {
 	static final String TAG1 = "DE 00 031 2345671";
 	static final String TAG2 = "DE 00 031 2345672";
 
-	private ReadMenuActivity fill(long list) {
-		StartMenuActivity start = download(PIN);
-		click(start, R.id.start_fill_list);
-		pickList(list);
-		return next(start);
-	}
-
 	/** J4: pick the animal by tag, a sample ID of the configured length, refuse a duplicate, save. */
 	@Test
 	public void fillPairsEarTagAndSampleId() {
-		ReadMenuActivity fill = fill(4711);
+		ReadMenuActivity fill = fillScreen(4711).get();
 		assertEquals("4711", text(fill, R.id.auftrNr_value));
 		AutoCompleteTextView tag = (AutoCompleteTextView) fill.findViewById(R.id.read_ohr_value);
 		assertEquals(3, tag.getAdapter().getCount());
@@ -83,7 +76,7 @@ public class FillAndViewTest extends AppTestBase {
 		assertFalse(DBObjectAnimal.probeExists(db, "ABCDEFGHIJ", 4714));
 
 		app.setIdLength(10);
-		ReadMenuActivity fill = fill(4714);
+		ReadMenuActivity fill = fillScreen(4714).get();
 		type(fill, R.id.read_ohr_value, "DE 00 080 0000001");
 		type(fill, R.id.read_probe_value, "ABCDEFGHI");
 		assertFalse(fill.findViewById(R.id.read_save_button).isEnabled());
@@ -102,7 +95,7 @@ public class FillAndViewTest extends AppTestBase {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		pm.addIntentFilterForActivity(scanner, filter);
 
-		ReadMenuActivity fill = fill(4711);
+		ReadMenuActivity fill = fillScreen(4711).get();
 		click(fill, R.id.read_scan_button);
 		ShadowActivity.IntentForResult scan = shadowOf(fill).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android", scan.intent.getPackage());

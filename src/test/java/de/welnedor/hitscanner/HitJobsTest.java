@@ -71,13 +71,10 @@ public class HitJobsTest extends AppTestBase {
 
 	/** Downloads, gives the first `filled` animals of list 4711 a sample ID and opens its send screen. */
 	private AnimalListActivity sendScreen(int filled) {
-		StartMenuActivity start = download(PIN);
+		ReadMenuActivity fill = fillScreen(4711).get();
 		List<IAnimals> list = DBObjectAnimal.getAnimalsFromList(db, 4711);
 		for (int i = 0; i < filled; i++)
 			DBObjectAnimal.updateProbeID(list.get(i).getAnimalID(), "P00000" + i, 4711, db);
-		click(start, R.id.start_fill_list);
-		pickList(4711);
-		ReadMenuActivity fill = next(start);
 		click(fill, R.id.read_send_button);
 		return next(fill);
 	}
