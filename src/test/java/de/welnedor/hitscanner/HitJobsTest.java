@@ -2,6 +2,7 @@ package de.welnedor.hitscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ public class HitJobsTest extends AppTestBase {
 		assertEquals(2, animals(4714));
 		assertEquals(0, animals(4713));
 		assertEquals(3, DBObjectLists.getAllLists(db).size());
+		app.onCreate();
+		assertNotNull(app.getLastDL());
 	}
 
 	@Test
