@@ -38,10 +38,14 @@ public class CheckBuyActivity extends Activity {
 		((TextView) findViewById(R.id.buyer_email)).setText(app.getE_mail());
 
 		((TextView) findViewById(R.id.table_value1)).setText(Integer.toString(app.getselectedQuantity()));
-		((TextView) findViewById(R.id.table_value2)).setText(String.format(Locale.GERMANY, "%.2f €", app.getPricePA()));
-		((TextView) findViewById(R.id.table_value3)).setText(String.format(Locale.GERMANY, "%.2f €", app.getPriceTotal()));
-		((TextView) findViewById(R.id.table_Mwst_value)).setText(String.format(Locale.GERMANY, "%.2f €", app.getMWST()));
-		((TextView) findViewById(R.id.table_summe_value)).setText(String.format(Locale.GERMANY, "%.2f €", app.getSUMME()));
+		showEuro(R.id.table_value2, app.getPricePA());
+		showEuro(R.id.table_value3, app.getPriceTotal());
+		showEuro(R.id.table_Mwst_value, app.getMWST());
+		showEuro(R.id.table_summe_value, app.getSUMME());
+	}
+
+	private void showEuro(int id, double amount) {
+		((TextView) findViewById(id)).setText(String.format(Locale.GERMANY, "%.2f €", amount));
 	}
 
 	public void change_prod(View view) {
