@@ -255,10 +255,10 @@ public class AnimalListActivity extends Activity {
 					de.welnedor.hitscanner.db.DBObjectLists.States.sent)){
 				nbrAnimal2Send=0;
 			}
-		// Sending is refused when the paid count does not exceed the number of animals to send.
-		// For example, 5 paid with 5 to send is refused, while 6 paid is allowed. Test mode skips
+		// Sending is refused when fewer usages are paid than animals are to be sent.
+		// For example, 4 paid with 5 to send is refused, while 5 paid is allowed. Test mode skips
 		// this check.
-		if ((((HitScannerApp) getApplication()).getPayedCows() <= nbrAnimal2Send) &&
+		if ((((HitScannerApp) getApplication()).getPayedCows() < nbrAnimal2Send) &&
 				!((HitScannerApp)getApplication()).isHITTest()){
 			Toast.makeText(getApplicationContext(),
 					R.string.nicht_genug_nutzung, Toast.LENGTH_LONG).show();

@@ -92,9 +92,15 @@ public class SettingsActivity extends AbstractListSelectorActivity {
 		boolean b_autoDel = ((CheckBox) findViewById(R.id.set_auto_del)).isChecked();
 		boolean b_Hit_test = ((CheckBox) findViewById(R.id.set_HIT_TEST)).isChecked();
 		EditText adET = ((EditText) findViewById(R.id.set_auto_del_limit));
-		int i_autoDelLimit = Integer.parseInt(adET.getText().toString());
 		EditText lengthET = ((EditText) findViewById(R.id.set_id_length));
-		int i_idLength = Integer.parseInt(lengthET.getText().toString());
+		int i_autoDelLimit;
+		int i_idLength;
+		try {
+			i_autoDelLimit = Integer.parseInt(adET.getText().toString());
+			i_idLength = Integer.parseInt(lengthET.getText().toString());
+		} catch (NumberFormatException nfe) {
+			return;
+		}
 
 		((HitScannerApp) getApplication()).setAutoDel(b_autoDel);
 		((HitScannerApp) getApplication()).setHITTEST(b_Hit_test);

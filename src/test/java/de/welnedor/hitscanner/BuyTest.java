@@ -107,7 +107,7 @@ public class BuyTest extends AppTestBase {
 		app.setPayedCows(3);
 
 		UseCodeActivity use = useCode("HS-500-XY");
-		assertEquals(str(R.string.usecode_added) + 500, toast());
+		assertEquals("Nutzungen hinzugefügt: 500", toast());
 		assertEquals(503, app.getPayedCows());
 		StartMenuActivity start = next(use);
 		assertEquals("503", text(start, R.id.start_menu_text6));

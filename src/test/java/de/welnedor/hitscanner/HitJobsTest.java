@@ -103,26 +103,26 @@ public class HitJobsTest extends AppTestBase {
 		assertEquals(".StartMenuActivity", nextActivityName(send));
 	}
 
-	/** J8 in production: equal count refused, more usages reduced, resend free. */
+	/** J8 in production: fewer usages refused, an equal count spent to 0, resend free at 0. */
 	@Test
 	public void sendSpendsPaidUsagesAndResendsFree() {
-		app.setPayedCows(3);
+		app.setPayedCows(2);
 		AnimalListActivity send = sendScreen(3);
 		click(send, R.id.animal_send);
 		assertEquals(str(R.string.nicht_genug_nutzung), toast());
 		assertEquals("", serverSample(1));
 
-		app.setPayedCows(10);
+		app.setPayedCows(3);
 		click(send, R.id.animal_send);
 		answerDialog(new int[] { R.id.pin_pin }, PIN);
-		assertEquals(7, app.getPayedCows());
+		assertEquals(0, app.getPayedCows());
 		assertEquals(DBObjectLists.States.sent, DBObjectLists.getList(db, 4711).getState());
 
 		Activity again = Robolectric.buildActivity(AnimalListActivity.class, send.getIntent()).setup().get();
 		again.findViewById(R.id.state).performLongClick();
 		answerDialog(new int[] { R.id.pin_pin }, PIN);
 		assertEquals(String.format(str(R.string.toast_list_sent), 4711), toast());
-		assertEquals(7, app.getPayedCows());
+		assertEquals(0, app.getPayedCows());
 	}
 
 	/** Unscanned animals bring the question first; a failed upload leaves the list unsent. */

@@ -122,6 +122,13 @@ public class StartAndSettingsTest extends AppTestBase {
 
 		((CheckBox) settings.findViewById(R.id.set_HIT_TEST)).setChecked(true);
 		type(settings, R.id.set_auto_del_limit, "30");
+		type(settings, R.id.set_id_length, "");
+		click(settings, R.id.set_save);
+		assertFalse(settings.isFinishing());
+		app.onCreate();
+		assertFalse(app.isHITTest());
+		assertEquals(90, app.getAutoDelLimit());
+
 		type(settings, R.id.set_id_length, "10");
 		click(settings, R.id.set_save);
 		assertTrue(settings.isFinishing());

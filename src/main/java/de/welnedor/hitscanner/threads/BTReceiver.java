@@ -76,21 +76,21 @@ public class BTReceiver extends Thread{
                         		}else{
                         			b.add(tmp[i]);
                         		}
-                        	}
                       
-                        	// The whole chunk is sent together, including any bytes that came
-                        	// after the delimiter.
-                        	if(readComplete){
-                        		byte[] t = new byte[b.size()];
-                        		
-                        		for (int i = 0; i< b.size(); i++)
-                        			t[i] = b.get(i);
-                        		
-                        		String value = new String(t, "UTF-8");
-                        		app.sendBtRecievedMsg(checkLength(value));
-                        		b.clear();
-                        		readComplete = false;
-                      		}
+                        		// Each message is sent when its delimiter is reached; the bytes after
+                        		// it start the next message.
+                        		if(readComplete){
+                        			byte[] t = new byte[b.size()];
+                        			
+                        			for (int j = 0; j< b.size(); j++)
+                        				t[j] = b.get(j);
+                        			
+                        			String value = new String(t, "UTF-8");
+                        			app.sendBtRecievedMsg(checkLength(value));
+                        			b.clear();
+                        			readComplete = false;
+                      			}
+                        	}
                         }
                 } catch (IOException e) {
                 	// Any read error closes the socket and ends the thread.
