@@ -37,6 +37,7 @@ public class HitServer {
 	private final List<Map<String, String>> lists = new ArrayList<>();
 	private final List<Map<String, String>> animals = new ArrayList<>();
 	private final List<ServerSocket> sockets = new ArrayList<>();
+	private final List<Thread> acceptors = new ArrayList<>();
 
 	public HitServer(Path dataFile) throws IOException {
 		for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -93,13 +94,18 @@ public class HitServer {
 			});
 			t.setDaemon(true);
 			t.start();
+			acceptors.add(t);
 		}
 	}
 
-	public void stop() throws IOException {
+	/** Returns once the ports are free again: a port closed during accept is released when accept ends. */
+	public void stop() throws IOException, InterruptedException {
 		for (ServerSocket s : sockets)
 			s.close();
 		sockets.clear();
+		for (Thread t : acceptors)
+			t.join();
+		acceptors.clear();
 	}
 
 	/**

@@ -298,7 +298,8 @@ public class AnimalListActivity extends Activity {
 
 	/**
 	 * Uploads only the animals that have a probe ID, passing strings[0] and strings[1] to login.
-	 * Returns the updated list, or null if any step throws or any single update fails.
+	 * Returns the updated list, or null if any step before the logoff throws or any single update
+	 * fails. The logoff runs on every path.
 	 */
 	public class ListSender extends AsyncTask<String, Void, ILists> {
 
@@ -343,12 +344,17 @@ public class AnimalListActivity extends Activity {
     					}
                     }
                 }
-				// logoff
-				conn1.logoff();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
-			}			
+			} finally {
+				// logoff, also after a failure
+				try {
+					conn1.logoff();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			// update list state in database
 			if (!success) return null; 
 			ILists lists=  DBObjectLists.updateState(listNum,

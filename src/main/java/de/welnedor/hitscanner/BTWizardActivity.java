@@ -306,7 +306,9 @@ public class BTWizardActivity extends Activity implements AdapterView.OnItemSele
 				// False keeps the user on the scan screen; onPostExecute advances only on true.
 				return false;
 			} catch(NullPointerException npe){
+				// no socket could be created
 				Log.e(TAG, npe.getMessage());
+				return false;
 			}
 			
 			// Address and socket are stored before the receiver is started. A running receiver is

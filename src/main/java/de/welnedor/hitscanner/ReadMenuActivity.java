@@ -64,6 +64,7 @@ public class ReadMenuActivity extends Activity {
 	private IAnimals selectedAnimal;
 	private String probe;
 	private Handler mHandler = null;
+	private ToneGenerator toneG;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,11 +102,12 @@ public class ReadMenuActivity extends Activity {
 
 		updateInfos(null);
 		update();
+		initLomAutoTW();
 
 
-		// This must come after update(), because that call builds name2Animals and registers the
-		// text watcher. A lom that matches an animal without a sample ID is therefore selected at
-		// once.
+		// This must come after update() and initLomAutoTW(), because they build name2Animals and
+		// register the text watcher. A lom that matches an animal without a sample ID is therefore
+		// selected at once.
 		animalACTW.setText(lom);
 
 		animalACTW
@@ -172,13 +174,14 @@ public class ReadMenuActivity extends Activity {
 		// "3/20".
 		int scanned = DBObjectAnimal.getScannedNumber(db, (int) listNum);
 		amountTW.setText(scanned + "/" + animals.size());
-
-		initLomAutoTW();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (toneG != null)
+			toneG.release();
+		db.close();
 	}
 
 	private void initLomAutoTW() {
@@ -382,8 +385,9 @@ public class ReadMenuActivity extends Activity {
 				toast.show();
 			} else {
 				probeTW.setBackgroundResource(android.R.color.holo_green_light);
-				ToneGenerator toneG = new ToneGenerator(
-						AudioManager.STREAM_NOTIFICATION, 100);
+				if (toneG == null)
+					toneG = new ToneGenerator(
+							AudioManager.STREAM_NOTIFICATION, 100);
 				toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 600);
 			}
 		} else {

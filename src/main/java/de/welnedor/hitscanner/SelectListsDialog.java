@@ -211,4 +211,10 @@ public class SelectListsDialog extends DialogFragment {
 					+ " must implement SelectListDialogListener");
 		}
 	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		db.close();
+	}
 }

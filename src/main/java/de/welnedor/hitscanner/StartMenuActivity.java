@@ -310,14 +310,23 @@ public class StartMenuActivity extends AbstractListSelectorActivity
                mProgressBar.setProgress(progress);
             }
             
-            conn.logoff();
-            
-            
          }
          catch(Exception e)
          {
             e.printStackTrace();
             return null;
+         }
+         finally
+         {
+            // also after a failure or a list the server lacks
+            try
+            {
+               conn.logoff();
+            }
+            catch(Exception e)
+            {
+               e.printStackTrace();
+            }
          }
 
          result = ((HitScannerApp) getApplication()).myLists;

@@ -3,6 +3,7 @@ package de.welnedor.hitscanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,17 @@ import android.content.DialogInterface;
 import de.welnedor.hitscanner.db.DBObjectAnimal;
 import de.welnedor.hitscanner.db.DBObjectLists;
 import de.welnedor.hitscanner.hit.HitConnector;
+import de.welnedor.hitscanner.hit.message.HitLogin;
+import de.welnedor.hitscanner.hit.message.HitLogoff;
+import de.welnedor.hitscanner.hit.message.HitMessage;
 import de.welnedor.hitscanner.interfaces.IAnimals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -156,6 +164,32 @@ public class HitJobsTest extends AppTestBase {
 		assertTrue(conn.updateAnimal(first));
 		conn.logoff();
 		assertEquals("B000002", serverSample(1));
+		// the logoff closed the connection
+		assertThrows(IOException.class, () -> conn.getInFromServer().read());
+	}
+
+	/** Grouped messages keep the colon before the data; a server that hangs up gives an IOException. */
+	@Test
+	public void groupedMessagesAreFramedAndAHangUpIsAnIOException() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		HitMessage.sendMany(new DataOutputStream(bytes), new HitMessage[] { new HitLogin(VET, PIN, 4), new HitLogoff() });
+		String first = bytes.toString().split("\r\n")[0];
+		assertTrue(first, first.matches("\\+\\d+\\+1:XS:LOGON/BNR15;PIN;MELD_WG:" + VET + ";" + PIN + ";4"));
+
+		hit.stop();
+		try (ServerSocket hangUp = new ServerSocket(2223, 50, InetAddress.getByName("127.0.0.1"))) {
+			Thread t = new Thread(() -> {
+				try {
+					while (true)
+						hangUp.accept().close();
+				} catch (IOException e) {
+					// closed
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			assertThrows(IOException.class, () -> new HitConnector().connect(true));
+		}
 	}
 
 	/** J17: the command-line connection check prints the connect and login replies and the lists. */

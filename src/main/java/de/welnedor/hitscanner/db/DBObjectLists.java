@@ -116,7 +116,9 @@ public class DBObjectLists implements ILists {
 		Cursor cursor = db.query(TABLE_NAME, allColumns, "NUMBER=" + listNum, null, null, null, null);
 
 		cursor.moveToFirst();
-		return fromCursor(cursor);
+		DBObjectLists l = fromCursor(cursor);
+		cursor.close();
+		return l;
 
 	}
 
@@ -216,5 +218,6 @@ public class DBObjectLists implements ILists {
 			}
 		
 		}
+		cursor.close();
 	}
 }

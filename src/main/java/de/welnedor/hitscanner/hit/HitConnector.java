@@ -58,6 +58,8 @@ public class HitConnector {
 			if (!reply.isConnected())
 				throw new IOException();
 		} catch (IOException e) { // if we have a connectionProblem with the server we will try to connect to backup server;
+			if (clientSocket != null)
+				clientSocket.close();
 			clientSocket = new Socket(BACKUP_HIT_ADRESS, port);
 			outToServer = new DataOutputStream(clientSocket.getOutputStream());
 			inFromServer = new BufferedReader(new InputStreamReader(
@@ -95,9 +97,14 @@ public class HitConnector {
 
 	public HitLogoutReply logoff() throws IOException {
 		HitMessage msg = new HitLogoff();
-		msg.sendAlone(this);
-		Vector<String> res = recieve();
-		return new HitLogoutReply(res.get(0));
+		try {
+			msg.sendAlone(this);
+			Vector<String> res = recieve();
+			return new HitLogoutReply(res.get(0));
+		} finally {
+			// the session ends here; closing the socket closes its streams too
+			clientSocket.close();
+		}
 	}
 
 	public List<ILists> retrieveLists(int nbrDays) throws IOException {

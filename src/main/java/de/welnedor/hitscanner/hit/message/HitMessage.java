@@ -102,7 +102,7 @@ public class HitMessage {
      * @param test The Connector that is used.
      * @return List of all lines the server sent.
      * @throws IOException If something went wrong, an Exception is thrown,
-     *         for example a connection failure.
+     *         for example a connection failure or a connection closed before the reply ended.
      */
     public static Vector<String> recieve(HitConnector test) throws IOException {
         Vector<String> res = new Vector<String>();
@@ -110,10 +110,12 @@ public class HitMessage {
         res.add(msg);
         // A line starting with "%" means more lines follow. The first line without it ends the
         // reply and is still added.
-        while (msg.startsWith("%")) {
+        while (msg != null && msg.startsWith("%")) {
             msg = test.getInFromServer().readLine();
             res.add(msg);
         }
+        if (msg == null)
+            throw new IOException("connection closed by the server");
         return res;
     }
 
@@ -160,7 +162,7 @@ public class HitMessage {
             }
             if (i == 0) {
                 msg += ":" + msgs[i].getAction();
-                msg += ":" + msgs[i].getEntityAndFields();
+                msg += ":" + msgs[i].getEntityAndFields() + ":";
             } else {
                 msg += "::";
             }
