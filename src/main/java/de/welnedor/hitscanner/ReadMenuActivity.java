@@ -139,10 +139,6 @@ public class ReadMenuActivity extends Activity {
 		TextView txtPayedCows = (TextView) findViewById(R.id.start_menu_text6);
 		txtPayedCows.setText(Integer.toString(((HitScannerApp) getApplication())
 				.getPayedCows()));
-
-		if (btAdapter != null && btAdapter.isEnabled()) {
-		} else if (btAdapter != null) {
-		}
 	}
 
 	@Override
@@ -172,7 +168,7 @@ public class ReadMenuActivity extends Activity {
 
 		// The scanned count comes from the database and the total from the loaded list, e.g.
 		// "3/20".
-		int scanned = DBObjectAnimal.getScannedNumber(db, (int) listNum);
+		int scanned = DBObjectAnimal.getScannedNumber(db, listNum);
 		amountTW.setText(scanned + "/" + animals.size());
 	}
 
@@ -201,8 +197,6 @@ public class ReadMenuActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				AutoCompleteTextView animalACTW = (AutoCompleteTextView) findViewById(R.id.read_ohr_value);
-
 				selectedAnimal = getLomOK(animalACTW);
 
 				if (selectedAnimal != null) {
@@ -290,53 +284,32 @@ public class ReadMenuActivity extends Activity {
 	}
 
 	private CharSequence getListUntAuf(IAnimals selectedAnimal) {
-		String res;
 		String val = "";
 
-		res = selectedAnimal.getBHV();
-		val = makeText(val, "BHV", res);
-		res = selectedAnimal.getBVD();
-		val = makeText(val, "BVD", res);
-		res = selectedAnimal.getBTV();
-		val = makeText(val, "BTV", res);
+		val = makeText(val, "BHV", selectedAnimal.getBHV());
+		val = makeText(val, "BVD", selectedAnimal.getBVD());
+		val = makeText(val, "BTV", selectedAnimal.getBTV());
 
-		res = selectedAnimal.getLEU();
-		val = makeText(val, "LEU", res);
+		val = makeText(val, "LEU", selectedAnimal.getLEU());
 
-		res = selectedAnimal.getBRU();
-		val = makeText(val, "BRU", res);
-		res = selectedAnimal.getMAP();
-		val = makeText(val, "MAP", res);
-		res = selectedAnimal.getMKS();
-		val = makeText(val, "MKS", res);
-		res = selectedAnimal.getKSP();
-		val = makeText(val, "KSP", res);
-		res = selectedAnimal.getASP();
-		val = makeText(val, "ASP", res);
-		res = selectedAnimal.getAK();
-		val = makeText(val, "AK", res);
-		res = selectedAnimal.getAI();
-		val = makeText(val, "AI", res);
-		res = selectedAnimal.getSON();
-		val = makeText(val, "SON", res);
-		res = selectedAnimal.getSONT();
-		val = makeText(val, "SONT", res);
-		res = selectedAnimal.getSBV();
-		val = makeText(val, "SBV", res);
-		res = selectedAnimal.getQFI();
-		val = makeText(val, "QFI", res);
-		res = selectedAnimal.getCHL();
-		val = makeText(val, "CHL", res);
-		res = selectedAnimal.getNEO();
-		val = makeText(val, "NEO", res);
-		res = selectedAnimal.getABO();
-		val = makeText(val, "ABO", res);
+		val = makeText(val, "BRU", selectedAnimal.getBRU());
+		val = makeText(val, "MAP", selectedAnimal.getMAP());
+		val = makeText(val, "MKS", selectedAnimal.getMKS());
+		val = makeText(val, "KSP", selectedAnimal.getKSP());
+		val = makeText(val, "ASP", selectedAnimal.getASP());
+		val = makeText(val, "AK", selectedAnimal.getAK());
+		val = makeText(val, "AI", selectedAnimal.getAI());
+		val = makeText(val, "SON", selectedAnimal.getSON());
+		val = makeText(val, "SONT", selectedAnimal.getSONT());
+		val = makeText(val, "SBV", selectedAnimal.getSBV());
+		val = makeText(val, "QFI", selectedAnimal.getQFI());
+		val = makeText(val, "CHL", selectedAnimal.getCHL());
+		val = makeText(val, "NEO", selectedAnimal.getNEO());
+		val = makeText(val, "ABO", selectedAnimal.getABO());
 
-		res = selectedAnimal.getIA();
-		val = makeText(val, "IA", res);
+		val = makeText(val, "IA", selectedAnimal.getIA());
 
-		res = selectedAnimal.getTBC();
-		val = makeText(val, "TBC", res);
+		val = makeText(val, "TBC", selectedAnimal.getTBC());
 
 		// When no test matched, show "-" rather than an empty view.
 		if (val.length() == 0) {
@@ -450,8 +423,7 @@ public class ReadMenuActivity extends Activity {
 
 		}
 
-		String[] names = name2Animals.keySet().toArray(new String[0]);
-		return names;
+		return name2Animals.keySet().toArray(new String[0]);
 	}
 
 	@Override
@@ -471,11 +443,9 @@ public class ReadMenuActivity extends Activity {
 	 * already has a probe ID, yields null.
 	 */
 	private IAnimals getLomOK(AutoCompleteTextView animalACTW) {
-		IAnimals selected = name2Animals.containsKey(animalACTW.getText()
+		return name2Animals.containsKey(animalACTW.getText()
 				.toString()) ? name2Animals.get(animalACTW.getText().toString())
 				: null;
-
-		return selected;
 	}
 
 	/**
@@ -485,10 +455,8 @@ public class ReadMenuActivity extends Activity {
 	private String getProbeOK(TextView probeTW) {
 
 		int probe_length = ((HitScannerApp) getApplication()).getIdLength();
-		String probe;
-		probe = probeTW.getText().toString().length() == probe_length ? probeTW
+		return probeTW.getText().toString().length() == probe_length ? probeTW
 				.getText().toString() : null;
-		return probe;
 	}
 
 	public void scan(View v) {
@@ -691,7 +659,6 @@ public class ReadMenuActivity extends Activity {
 					requestCode, resultCode, intent);
 			if (scanningResult != null) {
 				String scanContent = scanningResult.getContents();
-				scanningResult.getFormatName();
 				// The scanned animal ID is mapped to the string ID used as the autocomplete key.
 				// An unknown ID gives null, shows a toast and clears the field.
 				scanContent = findStringByID(scanContent);
@@ -701,8 +668,7 @@ public class ReadMenuActivity extends Activity {
 					toast.show();
 				}
 				// fill View
-				AutoCompleteTextView tw = (AutoCompleteTextView) findViewById(R.id.read_ohr_value);
-				tw.setText(scanContent);
+				animalACTW.setText(scanContent);
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(),
 						R.string.toast_no_scan_LOM, Toast.LENGTH_SHORT);

@@ -23,7 +23,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -246,7 +245,6 @@ public class StartMenuActivity extends AbstractListSelectorActivity
       protected Map<Long, ILists> doInBackground(String... args)
       {
          HitConnector conn = new HitConnector();
-         Map<Long, ILists> result = new HashMap<Long, ILists>();
          
          try
          {
@@ -265,8 +263,7 @@ public class StartMenuActivity extends AbstractListSelectorActivity
                ILists selectedList = null;
                for(ILists l : myNewLists)
                { 
-                  long lnl = l.getListNumber();
-                  if(lnl == ln)
+                  if(l.getListNumber() == ln)
                   {
                      selectedList = l;
                      listAlone = true;
@@ -298,10 +295,10 @@ public class StartMenuActivity extends AbstractListSelectorActivity
                      DBObjectAnimal.saveAnimals(animals, db);
                      size += animals.size();
                      if(animals.size() > 0)
-                        minPos = ((IAnimals) animals.get(animals.size()-1)).getAnimalPos();
+                        minPos = animals.get(animals.size()-1).getAnimalPos();
                   } while(animals.size() == max);
                   
-                  (l).setAnimalNumbers(size);
+                  l.setAnimalNumbers(size);
                   ((HitScannerApp) getApplication()).myLists.put(l.getListNumber(), l);
                }
 
@@ -329,8 +326,7 @@ public class StartMenuActivity extends AbstractListSelectorActivity
             }
          }
 
-         result = ((HitScannerApp) getApplication()).myLists;
-         return result;
+         return ((HitScannerApp) getApplication()).myLists;
       }
 
       @Override

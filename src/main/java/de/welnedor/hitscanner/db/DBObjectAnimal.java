@@ -145,7 +145,7 @@ public class DBObjectAnimal implements IAnimals {
 	 */
 	public static boolean probeExists(SQLiteDatabase db, String probeID, long listNum) {
 		// probeID is bound as a parameter, while listNum, being a number, is concatenated.
-		Cursor cursor = db.query(TABLE_NAME, allColumns, "PROBE_ID=? AND NUMBER=" + listNum, new String[] { String.valueOf(probeID) }, null, null, null);
+		Cursor cursor = db.query(TABLE_NAME, allColumns, "PROBE_ID=? AND NUMBER=" + listNum, new String[] { probeID }, null, null, null);
 		boolean exists = cursor.getCount() > 0;
 		cursor.close();
 		return exists;
