@@ -136,8 +136,8 @@ public class SelectListsDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The "action" argument must be set. getArguments() returning null, or an int outside the
 		// enum's range, throws here.
-		int dummy = getArguments().getInt("action");
-		action = SelectListDialogListener.ActionForList.values()[dummy];
+		int actionOrdinal = getArguments().getInt("action");
+		action = SelectListDialogListener.ActionForList.values()[actionOrdinal];
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -145,7 +145,6 @@ public class SelectListsDialog extends DialogFragment {
 		// view and delete show fresh, unsent and sent lists. realDelete shows every list. read
 		// shows only fresh and unsent lists.
 		for (ILists l : this.mListener.getLists()) {
-			l.getState();
 			switch (action) {
 			case view:
 			case delete:

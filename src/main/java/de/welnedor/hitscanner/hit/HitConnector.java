@@ -81,13 +81,13 @@ public class HitConnector {
 		msg.sendAlone(this);
 		Vector<String> msgs = recieve();
 		HitLoginReply[] res;
-		HitLoginReply previous;
+		HitLoginReply reply;
 		boolean connected = false;
 		res = new HitLoginReply[msgs.size()];
 		for (int i = 0; i < msgs.size(); i++) {
-			previous = new HitLoginReply(msgs.get(i));
-			res[i] = previous;
-			connected |= previous.isSuccess();
+			reply = new HitLoginReply(msgs.get(i));
+			res[i] = reply;
+			connected |= reply.isSuccess();
 		}
 		if (!connected)
 			throw new IOException("login failed");

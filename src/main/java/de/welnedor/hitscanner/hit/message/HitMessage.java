@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * This class represents a general message to the server.
  * It is used for sending.
- * It can be sent einzeln mit "HitMessage.sendAlone()" or mehrere at the same time
+ * It can be sent alone with "HitMessage.sendAlone()" or several at the same time
  * by using "HitMessage.sendMany()".
  * With "recieve" all Strings, which belong "together" (are in the same packet)
  * are recieved as one message, but as several Strings.
@@ -99,19 +99,19 @@ public class HitMessage {
      * This method recieves messages from the HIT server and returns them into
      * a vector of Strings (each line of the Server is one String of the vector).
      *
-     * @param test The Connector that is used.
+     * @param connector The Connector that is used.
      * @return List of all lines the server sent.
      * @throws IOException If something went wrong, an Exception is thrown,
      *         for example a connection failure or a connection closed before the reply ended.
      */
-    public static Vector<String> recieve(HitConnector test) throws IOException {
+    public static Vector<String> recieve(HitConnector connector) throws IOException {
         Vector<String> res = new Vector<String>();
-        String msg = test.getInFromServer().readLine();
+        String msg = connector.getInFromServer().readLine();
         res.add(msg);
         // A line starting with "%" means more lines follow. The first line without it ends the
         // reply and is still added.
         while (msg != null && msg.startsWith("%")) {
-            msg = test.getInFromServer().readLine();
+            msg = connector.getInFromServer().readLine();
             res.add(msg);
         }
         if (msg == null)
