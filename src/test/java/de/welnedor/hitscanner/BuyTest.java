@@ -31,7 +31,7 @@ public class BuyTest extends AppTestBase {
 			shop.stop();
 	}
 
-	/** J13: package → order check with buyer and prices → payment; unpaid stays, paid leads on. */
+	/** Package → order check with buyer and prices → payment; unpaid stays, paid leads on. */
 	@Test
 	public void buyShowsTheOrderAndPaysThroughThePaymentService() {
 		app.setName("Dr. Muster");
@@ -98,7 +98,7 @@ public class BuyTest extends AppTestBase {
 		return use;
 	}
 
-	/** J14: a registered code adds its usages once; the start screen shows them. */
+	/** A registered code adds its usages once; the start screen shows them. */
 	@Test
 	public void codeRedeemsOnceAtTheShop() throws Exception {
 		shop = new ShopServer();
@@ -129,7 +129,7 @@ public class BuyTest extends AppTestBase {
 		assertEquals(0, app.getPayedCows());
 	}
 
-	/** J15: the text button and the image open the vendor's page in the browser. */
+	/** The text button and the image open the vendor's page in the browser. */
 	@Test
 	public void scannerPageOpensTheVendorsPage() {
 		BuyScanner page = Robolectric.buildActivity(BuyScanner.class).setup().get();

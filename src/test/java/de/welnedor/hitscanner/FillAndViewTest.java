@@ -32,7 +32,7 @@ public class FillAndViewTest extends AppTestBase {
 	static final String TAG1 = "DE 00 031 2345671";
 	static final String TAG2 = "DE 00 031 2345672";
 
-	/** J4: pick the animal by tag, a sample ID of the configured length, refuse a duplicate, save. */
+	/** Pick the animal by tag, a sample ID of the configured length, refuse a duplicate, save. */
 	@Test
 	public void fillPairsEarTagAndSampleId() {
 		ReadMenuActivity fill = fillScreen(4711).get();
@@ -84,7 +84,7 @@ public class FillAndViewTest extends AppTestBase {
 		assertTrue(fill.findViewById(R.id.read_save_button).isEnabled());
 	}
 
-	/** J6: the barcode scanner's animal ID fills the tag field; an unknown one is refused. */
+	/** The barcode scanner's animal ID fills the tag field; an unknown one is refused. */
 	@Test
 	public void barcodeScanFillsTheEarTag() {
 		ComponentName scanner = new ComponentName("com.google.zxing.client.android",
@@ -114,7 +114,7 @@ public class FillAndViewTest extends AppTestBase {
 		assertEquals("", text(fill, R.id.read_ohr_value));
 	}
 
-	/** J7: rows and counts; a long click clears a sample ID; a click on an unscanned animal fills it. */
+	/** Rows and counts; a long click clears a sample ID; a click on an unscanned animal fills it. */
 	@Test
 	public void viewListShowsCountsClearsAndOpensTheFillScreen() {
 		StartMenuActivity start = download(PIN);

@@ -38,7 +38,7 @@ public class HitJobsTest extends AppTestBase {
 		return DBObjectAnimal.getAnimalsFromList(db, list).size();
 	}
 
-	/** J2, with the paging at 200 (list 4712) and the retry without the user number (list 4714). */
+	/** Download of all lists, with the paging at 200 (list 4712) and the retry without the user number (list 4714). */
 	@Test
 	public void downloadAllGetsTheLastSevenDaysWithAllAnimals() {
 		StartMenuActivity start = download(PIN);
@@ -64,7 +64,7 @@ public class HitJobsTest extends AppTestBase {
 		assertTrue(DBObjectLists.getAllLists(db).isEmpty());
 	}
 
-	/** J3: one list by its number; a number the server lacks fails. */
+	/** One list by its number; a number the server lacks fails. */
 	@Test
 	public void downloadOneGetsOnlyThatList() {
 		StartMenuActivity start = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class HitJobsTest extends AppTestBase {
 		return hit.sampleId("4711", Integer.toString(pos));
 	}
 
-	/** J8 in test mode: the IDs reach the server, the list is sent, usages stay. */
+	/** Sending in test mode: the IDs reach the server, the list is sent, usages stay. */
 	@Test
 	public void sendInTestModeIsFree() {
 		app.setHITTEST(true);
@@ -111,7 +111,7 @@ public class HitJobsTest extends AppTestBase {
 		assertEquals(".StartMenuActivity", nextActivityName(send));
 	}
 
-	/** J8 in production: fewer usages refused, an equal count spent to 0, resend free at 0. */
+	/** Sending in production: fewer usages refused, an equal count spent to 0, resend free at 0. */
 	@Test
 	public void sendSpendsPaidUsagesAndResendsFree() {
 		app.setPayedCows(2);
@@ -192,7 +192,7 @@ public class HitJobsTest extends AppTestBase {
 		}
 	}
 
-	/** J17: the command-line connection check prints the connect and login replies and the lists. */
+	/** The command-line connection check prints the connect and login replies and the lists. */
 	@Test
 	public void connectionCheckPrintsRepliesAndLists() {
 		PrintStream stdout = System.out;

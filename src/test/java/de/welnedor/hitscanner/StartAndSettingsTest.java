@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenu;
 
 public class StartAndSettingsTest extends AppTestBase {
 
-	/** J1: the launcher shows held lists, last download and paid usages; writes target/start-screen.png. */
+	/** The launcher shows held lists, last download and paid usages; writes target/start-screen.png. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void appStartsAtLauncherWithStoredFigures() throws Exception {
@@ -75,7 +75,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		return new SimpleDateFormat("dd.MM.yyyy").format(c.getTime());
 	}
 
-	/** J1: auto-delete removes lists before today less the limit (the cut-off day too, and unparsable dates). */
+	/** Auto-delete removes lists before today less the limit (the cut-off day too, and unparsable dates). */
 	@Test
 	public void autoDeleteRemovesOldListsAtStartOnlyWhenOn() {
 		storeList(1, daysAgo(89));
@@ -107,7 +107,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertNull(app.getLastDL());
 	}
 
-	/** J9: the screen shows the stored values, the limit only with auto-delete, and save stores them. */
+	/** The screen shows the stored values, the limit only with auto-delete, and save stores them. */
 	@Test
 	public void settingsAreShownAndSaved() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, start.findViewById(R.id.start_menu_text_test_serv).getVisibility());
 	}
 
-	/** J10: soft delete with confirmation, real delete, delete all; the start screen's count follows. */
+	/** Soft delete with confirmation, real delete, delete all; the start screen's count follows. */
 	@Test
 	public void listsAreDeletedSoftlyReallyAndAll() {
 		ActivityController<StartMenuActivity> start = Robolectric.buildActivity(StartMenuActivity.class);
@@ -178,7 +178,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertEquals("0", text(start.get(), R.id.start_menu_text2));
 	}
 
-	/** J11: registration data is stored and shown again. */
+	/** Registration data is stored and shown again. */
 	@Test
 	public void registrationIsStoredAndShownAgain() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -206,7 +206,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		return menu;
 	}
 
-	/** J16: each screen's menu items open their screens; the buy item follows test mode and year. */
+	/** Each screen's menu items open their screens; the buy item follows test mode and year. */
 	@Test
 	public void menusOpenTheirScreens() {
 		download(PIN);
@@ -245,7 +245,7 @@ public class StartAndSettingsTest extends AppTestBase {
 		assertEquals(str(R.string.help_text_title), text(help, R.id.helptexttitle));
 	}
 
-	/** J18: a schema-10 database with the old preferences opens as schema 11 with those settings. */
+	/** A schema-10 database with the old preferences opens as schema 11 with those settings. */
 	@Test
 	public void schemaTenDatabaseTakesTheOldPreferences() {
 		app.deleteDatabase("hit.db");
