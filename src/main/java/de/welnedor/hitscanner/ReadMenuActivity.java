@@ -360,7 +360,7 @@ public class ReadMenuActivity extends Activity {
 				probeTW.setBackgroundResource(android.R.color.holo_green_light);
 				if (toneG == null)
 					toneG = new ToneGenerator(
-							AudioManager.STREAM_NOTIFICATION, 100);
+							AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 				toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 600);
 			}
 		} else {

@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper
 	 * default shown, such as 90 for autDelLimit and 7 for idLength.
 	 */
 	private void transferSettingsInDatabase(SQLiteDatabase db) {
-		SharedPreferences settings = context.getSharedPreferences("HitScannerData", 0);
+		SharedPreferences settings = context.getSharedPreferences("HitScannerData", Context.MODE_PRIVATE);
 
 		String pin = settings.getString("pin", "");
 		String bettriebsnummer = settings.getString("bettriebsnummer", "");
